@@ -63,7 +63,7 @@ public class Airfight extends Cocos2dxActivity implements
     	welDialog = new Dialog(this, R.style.wmDialog);
     	View welcomeLay = LayoutInflater.from(this).inflate(Utils.getResourceId(this,"wm_flashactivity","layout"), null);
 	   	welDialog.setContentView(welcomeLay);
-	   	welLinearLayout = (LinearLayout)welcomeLay.findViewById(Utils.getResourceId(this,"",""));
+	   	welLinearLayout = (LinearLayout)welcomeLay.findViewById(Utils.getResourceId(this,"wel","id"));
 	   	welLinearLayout.setBackgroundResource(Utils.getResourceId(this,"","drawable"));
 	   	welDialog.show();
 	   	
@@ -91,6 +91,7 @@ public class Airfight extends Cocos2dxActivity implements
        super.onResume();
        wakeLock.acquire();
        SDKMgr.getInstance().onResume();
+       SDKBridge.onResume(this);
     }   
     
     @Override
@@ -100,6 +101,18 @@ public class Airfight extends Cocos2dxActivity implements
 		SDKMgr.getInstance().onPause();
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		SDKBridge.onStop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		SDKBridge.onDestroy(this);
+		super.onDestroy();
 	}
     
     

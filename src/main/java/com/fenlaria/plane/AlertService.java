@@ -138,9 +138,8 @@ public class AlertService extends IntentService
     		// PendingIntent matching ignores extras, so the type request code is what keeps alarms
     		// apart. FLAG_CANCEL_CURRENT makes the new msg extra take effect.
     		PendingIntent pendingIntent = PendingIntent.getService(context, type , intent , PendingIntent.FLAG_CANCEL_CURRENT);
-    		// time is in seconds. The product is computed in int, so values above 2147483 (about
-    		// 24.8 days) wrap before being added to the long.
-    		long alarmTime = System.currentTimeMillis() + time*1000;
+    		// time is in seconds.
+    		long alarmTime = System.currentTimeMillis() + time*1000L;
     		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
     		switch(interval)
     		{

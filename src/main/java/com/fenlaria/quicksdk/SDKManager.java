@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.fenlaria.plane.sdkmgr.Utils;
 import com.zqhy.sdk.callback.ExitCallBack;
 import com.zqhy.sdk.callback.InitCallBack;
 import com.zqhy.sdk.callback.LoginCallBack;
@@ -135,6 +136,12 @@ public class SDKManager
 
     				// The relogin callback is registered only after a successful init.
     				JYGameSDKApi.getInstance().registerReLoginCallBack(reLoginCallBack);
+    				// A login asked before init runs now.
+    				if(mGoLogin)
+    				{
+    					mGoLogin = false;
+    					doLogin(mCallback);
+    				}
     			}
     			
     			@Override
@@ -166,7 +173,7 @@ public class SDKManager
     public void doLogin(SDKCallback callback)
     {
     	mCallback = callback;
-    	// Before init succeeds, only the flag is set and the SDK login is not called.
+    	// Before init succeeds, only the flag is set; onInitSuccess then calls the SDK login.
     	if(!mInitSuccess)
     	{
     		mGoLogin = true;
@@ -269,14 +276,14 @@ public class SDKManager
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-    	String url = "http://192.168.1.151:8081/gameuser-1.0" + "{{___ORDER_URL___}}";
+    	String url = Utils.getString(getContext(), "order_server") + "/action/jiuyao/createOrder";
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("acc", account);
     	params.put("serid", server);
     	// A float prints with a decimal point, so 6 becomes "6.0".
     	params.put("money", new StringBuilder(String.valueOf(money)).toString());
     	params.put("rechtype", type+"");
-    	String cid = Utils.getPackageData(getContext(), "cid");
+    	String cid = Utils.getString(getContext(), "cid");
     	params.put("regid", cid);
     	params.put("subject", productName);
     	

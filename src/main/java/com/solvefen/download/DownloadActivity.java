@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -83,6 +84,10 @@ public final class DownloadActivity extends Activity implements DownloadManager.
 			} else if (mode.equals(ACTION_INSTALL)) {
 				final DownloadParams downloadParams = (DownloadParams) getIntent()
 						.getSerializableExtra("DownloadParams");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.fromFile(new File(downloadParams.fileDir, downloadParams.getFilename() + ".apk")),
+						"application/vnd.android.package-archive");
+				startActivity(intent);
 				finish();
 			} else if (mode.equals(ACTION_DOWNLOAD)) {
 				final DownloadParams downloadParams = (DownloadParams) getIntent()
