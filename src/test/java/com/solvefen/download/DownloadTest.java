@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +50,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	private static final byte[] APK = new byte[300 * 1024];
+	static {
+		new Random(7).nextBytes(APK);
+	}
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private HttpServer server;
@@ -57,7 +61,6 @@ public class DownloadTest {
 	/** Serves APK at /game.apk on 127.0.0.1, with HEAD and Range, and notes each request. */
 	@Before
 	public void serveApk() throws Exception {
-		new java.util.Random(7).nextBytes(APK);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/game.apk", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("Range");

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,9 +53,10 @@ public class UtilsTest {
 		shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:ff");
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
 		assertEquals("aa:bb:cc:dd:ee:ff", Utils.getString(context, "MAC"));
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("865000000000001");
+		ShadowTelephonyManager telephony = shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+		telephony.setDeviceId("865000000000001");
 		assertEquals("865000000000001", Utils.getString(context, "imei"));
-		shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(null);
+		telephony.setDeviceId(null);
 		assertEquals("0", Utils.getIMEI(context));
 		assertEquals("0", Utils.getMAC(null));
 
