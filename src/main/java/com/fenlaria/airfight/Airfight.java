@@ -39,7 +39,7 @@ public class Airfight extends Cocos2dxActivity implements
 	private WMProgressBar bar ;
 	private TextView progressSize;
 	private long downRate;
-	private long apkSize;
+	private float apkSize;
 	public static final String ACTION_DOWNLOAD = "download";
 	public static final String EXTRA_MODE = "mode";
 	public static final String ACTION_REDOWNLOAD = "redownload";

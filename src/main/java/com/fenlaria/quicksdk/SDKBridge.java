@@ -69,12 +69,12 @@ public class SDKBridge implements SDKCallback{
     
     
     /**
-     * Unlike doLogout, this calls the SDK on the caller's thread.
+     * Like doLogout, this posts the SDK call to the UI thread.
      */
     public static void clearWhenLeft()
     {
     	Log.e("TestLog", "clearWhenLeft============================");
-    	SDKManager.getInstance().doLogout();
+    	doLogout();
     }
     
     public static void doSubmitData(final int type, final String data)

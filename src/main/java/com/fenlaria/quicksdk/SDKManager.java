@@ -36,7 +36,7 @@ public class SDKManager
 	private boolean mGoLogin = false;
     private String sGuid = "";
     
-    private JSONObject jsonExData;
+    private JSONObject jsonExData = new JSONObject();
     private String uid;
 
 
@@ -261,7 +261,9 @@ public class SDKManager
     
     private void onLogoutCallback()
     {
-    	 mCallback.onLogoutCallback();
+    	 // No login was asked yet, so there is no game callback to tell.
+    	 if(mCallback != null)
+    		 mCallback.onLogoutCallback();
     }
 
     /**

@@ -84,11 +84,20 @@ public class SDKBridgeTest {
 
 	@Test
 	public void logoutAndExitReportLogout() throws Exception {
+		ShadowLooper.idleMainLooper();
+		SDKBridge.doLogout();
+		ShadowLooper.idleMainLooper();
+		assertEquals("", logs("Lua"));
 		login();
 		SDKBridge.doLogout();
 		ShadowLooper.idleMainLooper();
 		assertTrue(logs("Lua").endsWith("onSDKLogoutSuccess nodata\n"));
-		SDKBridge.clearWhenLeft();
+		// The game calls clearWhenLeft from its GL thread: the SDK exit must wait for the UI thread.
+		String sdkCalls = logs("JYGameSDKApi");
+		Thread glThread = new Thread(SDKBridge::clearWhenLeft);
+		glThread.start();
+		glThread.join();
+		assertEquals(sdkCalls, logs("JYGameSDKApi"));
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, logs("Lua").split("onSDKLogoutSuccess nodata").length - 1);
 	}
@@ -96,6 +105,8 @@ public class SDKBridgeTest {
 	@Test
 	public void onlyValidRoleDataOfType1IsKeptForPayment() throws Exception {
 		login();
+		SDKBridge.doRealPay("acc", "3", 1, 6f, "{}", "order-0");
+		assertTrue(logs("JYGameSDKApi").contains(" role=0/ servername= "));
 		SDKBridge.doSubmitData(1, "{\"role_id\":\"7\",\"role_name\":\"Ace\",\"server_name\":\"East\"}");
 		SDKBridge.doSubmitData(2, "{\"role_id\":\"8\",\"role_name\":\"Other\",\"server_name\":\"West\"}");
 		SDKBridge.doSubmitData(1, "not json");

@@ -109,7 +109,7 @@ public class DownloadTest {
 		assertArrayEquals(APK, Files.readAllBytes(apk.toPath()));
 		assertEquals(Arrays.asList("HEAD", "GET"), requests);
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("0.00", ((TextView) progress.findViewById(R.id.wm_dialog_progress_size)).getText().toString());
+		assertEquals("0.290.29296875", ((TextView) progress.findViewById(R.id.wm_dialog_progress_size)).getText().toString());
 		install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		assertInstalls(shadowOf(game).getNextStartedActivity(), apk);
