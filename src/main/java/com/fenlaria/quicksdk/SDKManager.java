@@ -215,14 +215,14 @@ public class SDKManager
     {
     	try 
         {
-            JSONObject jsonBook = new JSONObject();
-            jsonBook.put("platformId", "jiuyao");
-            jsonBook.put("platformUrl", "/action/jiuyao/login");
-            jsonBook.put("id", id);
-            jsonBook.put("token", token);
-            jsonBook.put("username", strUsername);
-            jsonBook.put("orderUrl", "/action/jiuyao/createOrder");
-            String strInfo = jsonBook.toString();
+            JSONObject jsonLogin = new JSONObject();
+            jsonLogin.put("platformId", "jiuyao");
+            jsonLogin.put("platformUrl", "/action/jiuyao/login");
+            jsonLogin.put("id", id);
+            jsonLogin.put("token", token);
+            jsonLogin.put("username", strUsername);
+            jsonLogin.put("orderUrl", "/action/jiuyao/createOrder");
+            String strInfo = jsonLogin.toString();
             Log.e("55", strInfo);
             mCallback.onLoginCallback(strInfo);
             
@@ -275,26 +275,19 @@ public class SDKManager
     	String productName = "";
 		try {
 			productName = new JSONObject(data).getString("product_name");
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
     	String url = Utils.getString(getContext(), "order_server") + "/action/jiuyao/createOrder";
     	Map<String, String> params = new HashMap<String, String>();
     	params.put("acc", account);
     	params.put("serid", server);
     	// A float prints with a decimal point, so 6 becomes "6.0".
-    	params.put("money", new StringBuilder(String.valueOf(money)).toString());
+    	params.put("money", String.valueOf(money));
     	params.put("rechtype", type+"");
     	String cid = Utils.getString(getContext(), "cid");
     	params.put("regid", cid);
     	params.put("subject", productName);
-    	
-    	// Final copies let the anonymous listener capture the arguments.
-    	final String account_1 = account;
-    	final String server_1 = server;
-    	final String  data_1 = data;
-    	final int type_1 = type;
-    	final float money_1 = money;
     	
     	// 先向服务器创建订单，成功后再调用SDK支付
     	HttpAsyncTask task = new HttpAsyncTask(getContext(), url, params, 
@@ -309,7 +302,7 @@ public class SDKManager
 						// bad JSON ends silently.
 						if(status == 0){
 							String order = json.getString("orderId");
-							doRealPay(account_1,server_1,type_1, money_1, data_1,order);
+							doRealPay(account,server,type, money, data,order);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -323,7 +316,6 @@ public class SDKManager
     }
     
 	public void doRealPay(String account,String server,int type, float money, String data, String order){
-    	String mOrder = order;
         String roleId = "0";
         String roleName = "";
         String serverName = "";
@@ -341,7 +333,7 @@ public class SDKManager
 		String goodName = "\u95bd\u8364\u7176" + money ;
 		
 		PayParams payParams = new PayParams();
-		payParams.out_trade_no = mOrder;
+		payParams.out_trade_no = order;
 		payParams.username = strUsername;
 		payParams.token = strToken;
 		// server must be a decimal integer string, otherwise Integer.valueOf throws.
