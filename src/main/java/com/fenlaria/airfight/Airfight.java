@@ -170,14 +170,13 @@ public class Airfight extends Cocos2dxActivity implements
 	@Override
 	public void onDownloadCompleted(String urlString, File file) {
 
-				final File apkFile = file;
 			
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
 					DownloadManager.DownloadTask task = DownloadManager.getInstanse(SDKMgr.getContext()).getDownloadTask(params.packageName);
-					doInstall(task, apkFile);
+					doInstall(task, file);
 				}
 			});
 			
@@ -200,7 +199,7 @@ public class Airfight extends Cocos2dxActivity implements
 			apkSize = apkSize / 1024 / 1024;
 		}
 		
-		float num = downRate*apkSize / (float)100.0;
+		float num = downRate*apkSize / 100.0f;
 		BigDecimal   b   =   new BigDecimal(num);  
 		float  f = b.setScale(2,   BigDecimal.ROUND_HALF_UP).floatValue();
 		progressSize.setText(f+""+apkSize+"");
@@ -251,12 +250,11 @@ public class Airfight extends Cocos2dxActivity implements
 	
 		public static void doDownloadNewVersion(String sDownloadUrl)
 	    {
-			final String url = sDownloadUrl;
 			final Airfight ai = (Airfight) SDKMgr.getContext();
 			ai.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					ai.showForceUpdateProgress(url);
+					ai.showForceUpdateProgress(sDownloadUrl);
 				}
 			});
 	    }
