@@ -66,7 +66,7 @@ public final class DownloadActivity extends Activity implements DownloadManager.
 							+ downloadParams.getRate() + "%...\u9410\u7470\u56ae\u7f01\ue15d\u7d36";
 					// 重新启动DownloadActivity
 					PendingIntent contentIntent = PendingIntent.getActivity(this,
-							0, intent, 0x08000000);
+							0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mNotification.setLatestEventInfo(this,
 							downloadParams.getFilename(), "\u6d93\u5b2d\u6d47\u6d93\ue15f\u67c7,\u5bb8\u8e6d\u7b05\u675e\ufffd:"
 									+ downloadParams.getRate() + "%...\u9410\u7470\u56ae\u7f01\ue15d\u7d36",
@@ -75,7 +75,7 @@ public final class DownloadActivity extends Activity implements DownloadManager.
 					NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 					notificationManager.notify(
 							downloadParams.getNotificationID(), mNotification);
-					Toast.makeText(this, "\u7f03\u6220\u7cb6\u6769\u70b4\u5e34\u6fb6\u8fab\u89e6,\u7487\u70fd\u5678\u7487\ufffd", 0).show();
+					Toast.makeText(this, "\u7f03\u6220\u7cb6\u6769\u70b4\u5e34\u6fb6\u8fab\u89e6,\u7487\u70fd\u5678\u7487\ufffd", Toast.LENGTH_SHORT).show();
 				} else {
 					DownloadManager.getInstanse(this).download(this, downloadParams,
 							null);
@@ -110,8 +110,7 @@ public final class DownloadActivity extends Activity implements DownloadManager.
 	private List<ApplicationInfo> mApplicationInfos = null;
 
 	protected boolean haveInstalledBefor(String packageName) {
-		boolean result = sharedPreferences.getBoolean(packageName, false);
-		return result;
+		return sharedPreferences.getBoolean(packageName, false);
 	}
 
 	@Override
