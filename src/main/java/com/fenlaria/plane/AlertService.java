@@ -67,7 +67,7 @@ public class AlertService extends IntentService
 		
 		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices launch without it.
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Using type as the request code keeps one PendingIntent per alert type. FLAG_ONE_SHOT
 		// lets each one be used once.
@@ -146,12 +146,10 @@ public class AlertService extends IntentService
         		// RTC alarms do not wake the device. They fire at the next wake after the time has
         		// passed.
         		case 1:
-        			// One day is 86,400,000 ms.
-        			alarmManager.setRepeating(AlarmManager.RTC, alarmTime, 24*60*60*1000, pendingIntent);
+        			alarmManager.setRepeating(AlarmManager.RTC, alarmTime, AlarmManager.INTERVAL_DAY, pendingIntent);
         			break;
         		case 2:
-        			// One week is 604,800,000 ms, which still fits in an int.
-        			alarmManager.setRepeating(AlarmManager.RTC, alarmTime, 7*24*60*60*1000, pendingIntent);
+        			alarmManager.setRepeating(AlarmManager.RTC, alarmTime, 7*AlarmManager.INTERVAL_DAY, pendingIntent);
         			break;
         		default:
         			alarmManager.set(AlarmManager.RTC, alarmTime, pendingIntent);
